@@ -7,13 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLSurfaceView.Renderer;
 import android.opengl.GLUtils;
 import android.os.Message;
 import android.util.Log;
 
 import com.nortador.bubbles.R;
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SVGBuilder;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -412,7 +413,7 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
         Bitmap bitmap2, tmpBitmap2;
         Bitmap texBackground1, texBackground2;
 
-        SVG svg = SVGParser.getSVGFromResource(getResources(), R.raw.bubble);
+        SVG svg = new SVGBuilder().readFromResource(getResources(), R.raw.bubble).build();
         Picture tempBubble = svg.getPicture();
         RectF limits = svg.getLimits();
         // The bitmap reaches the picture's right and bottom limits so drawing at its own
@@ -423,7 +424,7 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
         tempBubble.draw(canvas1);
         tmpBitmap1 = Bitmap.createBitmap(bitmap1, (int) limits.left, (int) limits.top, (int) (limits.right - limits.left),
                                          (int) (limits.bottom - limits.top));
-        svg = SVGParser.getSVGFromResource(getResources(), R.raw.ball);
+        svg = new SVGBuilder().readFromResource(getResources(), R.raw.ball).build();
 
         Picture tempBall = svg.getPicture();
         limits = svg.getLimits();
