@@ -149,6 +149,7 @@ public class DisplayLevels extends Activity {
 		i.putExtra("ball_dia",c.getInt(c.getColumnIndex("ball_dia")));
 		i.putExtra("ball_speed", c.getInt(c.getColumnIndex("ball_speed")));
 		i.putExtra("num_metal_balls",c.getInt(c.getColumnIndex("num_metal_balls")));
+		c.close();
 		
 		dbAdapter.close();
 		// Finishing before starting the game means back from the game does not return to this
@@ -157,6 +158,12 @@ public class DisplayLevels extends Activity {
 		this.overridePendingTransition(0, 0);
 		startActivity(i);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mAdapter.getCursor().close();
 	}
 	
 	@Override

@@ -67,14 +67,18 @@ public class BubblesDbAdapter {
 		Cursor c = db.query(DB_SETTINGS_TABLE, new String[] { KEY_ROWID,
 				KEY_SOUND }, null, null, null, null, null);
 		c.moveToFirst();
-		return c.getInt(c.getColumnIndex(KEY_SOUND));
+		int sound = c.getInt(c.getColumnIndex(KEY_SOUND));
+		c.close();
+		return sound;
 	}
 
 	public int getIntro() {
 		Cursor c = db.query(DB_SETTINGS_TABLE, new String[] { KEY_ROWID,
 				KEY_INTRO }, null, null, null, null, null);
 		c.moveToFirst();
-		return c.getInt(c.getColumnIndex(KEY_INTRO));
+		int intro = c.getInt(c.getColumnIndex(KEY_INTRO));
+		c.close();
+		return intro;
 	}
 
 	/**
@@ -103,7 +107,9 @@ public class BubblesDbAdapter {
 		Cursor c = db.query(DB_SETTINGS_TABLE, new String[] { KEY_ROWID,
 				KEY_FEEDBACK }, null, null, null, null, null);
 		c.moveToFirst();
-		return c.getInt(c.getColumnIndex(KEY_FEEDBACK));
+		int feedback = c.getInt(c.getColumnIndex(KEY_FEEDBACK));
+		c.close();
+		return feedback;
 		
 	}
 
@@ -124,7 +130,9 @@ public class BubblesDbAdapter {
 				KEY_LEVEL + "=" + Integer.toString(levelNum), null, null, null,
 				null);
 		c.moveToFirst();
-		return c.getInt(0);
+		int score = c.getInt(0);
+		c.close();
+		return score;
 	}
 
 	/**

@@ -87,7 +87,8 @@ public class BubblesTable {
 		Log.w(BubblesTable.class.getName(), "Upgrading database from version "
 				+ oldVersion + " to " + newVersion
 				+ ", which will destroy all old data");
-		database.execSQL("DROP TABLE IF EXISTS todo");
+		database.execSQL("DROP TABLE IF EXISTS levels");
+		database.execSQL("DROP TABLE IF EXISTS settings");
 		onCreate(database);
 	}
 }

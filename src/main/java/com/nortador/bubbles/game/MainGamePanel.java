@@ -157,6 +157,7 @@ public class MainGamePanel extends GLSurfaceView {
 			inflate.setDataSource(afd.getFileDescriptor(),
 			    afd.getStartOffset(),
 			    afd.getDeclaredLength());
+			afd.close();
 			inflate.prepare();
 		} catch (IllegalArgumentException e) {
 			Log.e(null, "Unable to play audio queue do to exception: " + e.getMessage(), e);
@@ -270,6 +271,7 @@ public class MainGamePanel extends GLSurfaceView {
 	
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        super.surfaceDestroyed(holder);
         boolean retry = true;
         gthread.setRunning(false);
         gthread.state = 2;
@@ -323,14 +325,16 @@ public class MainGamePanel extends GLSurfaceView {
 		case MotionEvent.ACTION_UP:
 			// The fill check runs before releaseBubble, so a final bubble that reaches the target
 			// fill ends the game as a win before the bubble-count loss test can run.
-			updateScreenFillPercent();
-			
-			if (audioEnabled && inflate.isPlaying()) {
-				Log.d(null, "Inflate stopped");
-				inflate.pause();
+			synchronized (bubbles) {
+				updateScreenFillPercent();
+				
+				if (audioEnabled && inflate.isPlaying()) {
+					Log.d(null, "Inflate stopped");
+					inflate.pause();
+				}
+				
+				releaseBubble();
 			}
-			
-			releaseBubble();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (bubbleMoveEnabled && topBubble > 0) {
@@ -421,7 +425,9 @@ public class MainGamePanel extends GLSurfaceView {
 		// The tick counter advances first because every step gate in the move methods is based on
 		// timer.
 		timer++;
-		updateBubbles();
+		synchronized (bubbles) {
+			updateBubbles();
+		}
 		calcForces();
 		applyForces();
 		updateMBalls();
@@ -489,6 +495,7 @@ public class MainGamePanel extends GLSurfaceView {
     	i.putExtra("ball_dia", c.getInt(c.getColumnIndex("ball_dia")));
 		i.putExtra("ball_speed", c.getInt(c.getColumnIndex("ball_speed")));
 		i.putExtra("num_metal_balls", c.getInt(c.getColumnIndex("num_metal_balls")));
+		c.close();
     	dbAdapter.close();
 		
 		((Activity)getContext()).finish();
@@ -519,7 +526,9 @@ public class MainGamePanel extends GLSurfaceView {
 				try {
 					dialog.dismiss();
 					getContext().startActivity(goToMarket);
-				} catch (ActivityNotFoundException e) {}	
+				} catch (ActivityNotFoundException e) {
+					onResume();
+				}	
 			}
 		});
 		Button button2 = (Button) dialog.findViewById(R.id.later);
@@ -812,14 +821,14 @@ public class MainGamePanel extends GLSurfaceView {
 			obj2.changeRFX((float)obj1.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
 			obj1.changeRFX(-(float)obj2.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
 		}
-		if (need_vertical && obj1.getCY() > obj2.getCY()) {
-			if (obj1.getCX() < obj2.getCX()) {
-				obj2.changeRFX(-(float)obj1.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
-				obj1.changeRFX((float)obj2.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
+		if (need_vertical) {
+			if (obj1.getCY() > obj2.getCY()) {
+				obj2.changeRFY(-(float)obj1.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
+				obj1.changeRFY((float)obj2.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
 			}
 			else {
-				obj2.changeRFX((float)obj1.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
-				obj1.changeRFX(-(float)obj2.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
+				obj2.changeRFY((float)obj1.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
+				obj1.changeRFY(-(float)obj2.getRadius()/(float)(obj1.getRadius()+obj2.getRadius()));
 			}
 		}
 	}
@@ -856,8 +865,8 @@ public class MainGamePanel extends GLSurfaceView {
 	public void calcFPS() {
 
 		// Frames are counted within each wall-clock second, and the count is published when the
-		// second number advances by exactly 1.
-		if (System.currentTimeMillis()/1000 - timenow/1000 == 1) {
+		// second number advances.
+		if (System.currentTimeMillis()/1000 - timenow/1000 >= 1) {
 			this.timenow = System.currentTimeMillis();
 			this.actual_fps = this.fps;
 			this.fps = 0;

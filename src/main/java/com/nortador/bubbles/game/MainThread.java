@@ -6,10 +6,10 @@ import android.view.SurfaceHolder;
 public class MainThread extends Thread {
 	public static final int RUNNING = 1;
 	public static final int PAUSED = 2;
-	public int state;
+	public volatile int state;
 	private long ptime, ctime;
 	private int ups, vdelta;
-	private boolean running;
+	private volatile boolean running;
 	private Object mPauseLock;
 	private boolean mPaused;
 	private MainGamePanel gPanel;

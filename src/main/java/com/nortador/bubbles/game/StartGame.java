@@ -46,15 +46,16 @@ public class StartGame extends Activity {
 		gThread = gPanel.getGThread();
 
 		setContentView(R.layout.gamepanel);
+		RelativeLayout gameLayout = (RelativeLayout) findViewById(R.id.gamepanel);
 
-		addContentView(gPanel, new LayoutParams(
+		gameLayout.addView(gPanel, new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		LayoutParams generalLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT,
 				(int)getPxFromDip(60));
 
 		generalLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		addContentView(gHeader, generalLayoutParam);
+		gameLayout.addView(gHeader, generalLayoutParam);
 
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.ad, null, false);
@@ -62,7 +63,7 @@ public class StartGame extends Activity {
 				LayoutParams.WRAP_CONTENT);
 
 		btnLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		addContentView(layout, btnLayoutParam);
+		gameLayout.addView(layout, btnLayoutParam);
 		
 
 	}

@@ -96,6 +96,7 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
             // draw background
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[2]);
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, bgBuffer.get(0));
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, bubbleTexture);
             gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
             gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, bubbleTexture);
             // Color is GL state, so this 0.6 alpha applies to the orange layer drawn next, and
@@ -187,6 +188,7 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
         // Rebuilds the texture coordinates and rewrites the two background quads for the current
         // canvas size.
         initShapes();
+        gThread = gPanel.getGThread();
         if (gThread != null) {
             if (!gThread.getRunning()) {
                 gThread.setRunning(true);
@@ -205,14 +207,14 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
     }
 
     /**
-     * Counts frames since the last reset. The reset happens when the whole-second values differ by
-     * exactly one, e.g. timenow 1999 ms gives 1 and now 2000 ms gives 2.
+     * Counts frames since the last reset. The reset happens when the whole-second value has
+     * advanced, e.g. timenow 1999 ms gives 1 and now 2000 ms gives 2.
      */
     public void calcFPS() {
         long time = System.currentTimeMillis();
         long timediff1 = time / 1000;
         long timediff2 = timenow / 1000;
-        if ((timediff1 - timediff2) == 1) {
+        if ((timediff1 - timediff2) >= 1) {
             timenow = System.currentTimeMillis();
             fps = 0;
         } else {
@@ -239,6 +241,7 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
         FloatBuffer vbb1, vbb2;
         ByteBuffer bb1, bb2;
         float coords[] = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+        this.bgBuffer.clear();
         bb1 = ByteBuffer.allocateDirect(coords.length * 4);
         bb1.order(ByteOrder.nativeOrder());
         vbb1 = bb1.asFloatBuffer();

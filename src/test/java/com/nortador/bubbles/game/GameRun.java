@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
+import com.nortador.bubbles.R;
 import com.nortador.bubbles.objects.Object;
 
 /**
@@ -58,9 +59,9 @@ final class GameRun {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		controller = Robolectric.buildActivity(StartGame.class, intent).create();
 		activity = controller.get();
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			View child = content.getChildAt(i);
+		ViewGroup gameLayout = (ViewGroup) activity.findViewById(R.id.gamepanel);
+		for (int i = 0; i < gameLayout.getChildCount(); i++) {
+			View child = gameLayout.getChildAt(i);
 			if (child instanceof MainGamePanel)
 				panel = (MainGamePanel) child;
 			if (child instanceof GameHeader)

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -74,6 +75,8 @@ public class StartGameTest {
 		game.resume();
 		assertTrue(game.running());
 		assertEquals(Arrays.asList("4", "14", "LEVEL: 1"), game.headerTexts());
+		ViewGroup layout = (ViewGroup) game.header.getParent();
+		assertEquals("the ad strip is at the bottom", layout.getHeight(), layout.getChildAt(2).getBottom());
 
 		Object released = game.hold(160, 160, 15);
 		game.touch(MotionEvent.ACTION_UP, 160, 160);
@@ -102,6 +105,16 @@ public class StartGameTest {
 		game.touch(MotionEvent.ACTION_DOWN, 280, 410);
 		assertEquals(3, game.panel.bubbles.size());
 		assertEquals(radius, released.getRadius());
+	}
+
+	@Test
+	public void aBubbleFallingOntoAMetalBallIsPushedBackUp() {
+		game = new GameRun(GameRun.level(1, 70, 14, 4, 1));
+		game.placeBall(0, 160, 300);
+		game.resume();
+		Object bubble = game.hold(160, 260, 20);
+		game.touch(MotionEvent.ACTION_UP, 160, 260);
+		GameRun.waitFor(() -> bubble.getFY() < 0, "the metal ball to push the bubble up");
 	}
 
 	@Test

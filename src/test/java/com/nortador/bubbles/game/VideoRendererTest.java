@@ -2,10 +2,14 @@ package com.nortador.bubbles.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -34,6 +38,8 @@ public class VideoRendererTest {
 	private final List<float[]> quads = new ArrayList<float[]>();
 	private final List<String> calls = new ArrayList<String>();
 	private float[] vertices;
+	private boolean texCoordsGiven;
+	private int drawsWithoutTexCoords;
 
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> {
@@ -52,7 +58,12 @@ public class VideoRendererTest {
 					for (int i = 0; i < vertices.length; i++)
 						vertices[i] = buffer.get(i);
 					break;
+				case "glTexCoordPointer":
+					texCoordsGiven = true;
+					break;
 				case "glDrawArrays":
+					if (!texCoordsGiven)
+						drawsWithoutTexCoords++;
 					quads.add(vertices);
 					quadTextures.add(boundTextures.get(boundTextures.size() - 1));
 					break;
@@ -75,12 +86,16 @@ public class VideoRendererTest {
 		return new float[] { left, bottom, 0, right, bottom, 0, left, top, 0, right, top, 0 };
 	}
 
+	private VideoRenderer renderer() throws Exception {
+		Field field = MainGamePanel.class.getDeclaredField("renderer");
+		field.setAccessible(true);
+		return (VideoRenderer) field.get(game.panel);
+	}
+
 	@Test
 	public void theRendererLoadsItsTexturesFitsTheCanvasAndDrawsEveryObjectsSquare() throws Exception {
 		game = new GameRun(GameRun.level(2, 70, 14, 4, 2)).resume();
-		Field field = MainGamePanel.class.getDeclaredField("renderer");
-		field.setAccessible(true);
-		VideoRenderer renderer = (VideoRenderer) field.get(game.panel);
+		VideoRenderer renderer = renderer();
 
 		renderer.onSurfaceCreated(gl, null);
 		Dialog loading = GameRun.dialog();
@@ -97,6 +112,7 @@ public class VideoRendererTest {
 
 		// The gray and orange backgrounds, the bubble, then the two metal balls.
 		assertEquals(Arrays.asList(3, 4, 1, 2, 2), quadTextures);
+		assertEquals("quads drawn before the texture coordinates", 0, drawsWithoutTexCoords);
 		float[] canvas = { 0, 410, 0, 320, 410, 0, 0, 0, 0, 320, 0, 0 };
 		assertArrayEquals(canvas, quads.get(0), 0);
 		assertArrayEquals(canvas, quads.get(1), 0);
@@ -104,5 +120,33 @@ public class VideoRendererTest {
 		assertArrayEquals(square(game.panel.metalBalls.get(0)), quads.get(3), 0);
 		assertArrayEquals(square(game.panel.metalBalls.get(1)), quads.get(4), 0);
 		assertTrue(game.panel.bubbles.get(0).getRadius() >= 10);
+	}
+
+	@Test
+	public void afterAPauseTheNewSurfaceKeepsTheNewGameThreadSoTheNextPauseStopsIt() throws Exception {
+		game = new GameRun(GameRun.level(1, 70, 14, 4, 1)).resume();
+		game.controller.pause().resume();
+		MainThread second = game.panel.getGThread();
+		renderer().onSurfaceCreated(gl, null);
+		renderer().onSurfaceChanged(gl, 320, 470);
+		assertSame(second, game.panel.getGThread());
+		game.controller.pause();
+		second.join(10000);
+		assertFalse(second.isAlive());
+	}
+
+	@Test
+	public void aDestroyedSurfaceStopsTheGameAndIsHandedToTheGlThread() throws Exception {
+		game = new GameRun(GameRun.level(1, 70, 14, 4, 1)).resume();
+		SurfaceHolder holder = game.panel.getHolder();
+		game.panel.surfaceCreated(holder);
+		game.panel.surfaceDestroyed(holder);
+		assertFalse(game.running());
+		Field field = GLSurfaceView.class.getDeclaredField("mGLThread");
+		field.setAccessible(true);
+		java.lang.Object glThread = field.get(game.panel);
+		Field hasSurface = glThread.getClass().getDeclaredField("mHasSurface");
+		hasSurface.setAccessible(true);
+		assertFalse((Boolean) hasSurface.get(glThread));
 	}
 }
