@@ -297,6 +297,16 @@ public class MainGamePanel extends GLSurfaceView {
     }
 	
 	@Override
+	protected void onDetachedFromWindow() {
+		// The window goes when the activity is destroyed; the surface and game thread have
+		// stopped by the end of super's call, so the panel's players are released here.
+		super.onDetachedFromWindow();
+		inflate.release();
+		blast.release();
+		if (audioEnabled) background.release();
+	}
+	
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
 		int action = event.getAction();

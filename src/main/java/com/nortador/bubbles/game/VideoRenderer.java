@@ -170,8 +170,8 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
         // paints over. Draw order alone decides layering.
         gl.glEnable(GL10.GL_DEPTH_TEST); // Enables Depth Testing
         gl.glDepthFunc(GL10.GL_LEQUAL); // The Type Of Depth Testing To Do
-        gl.glEnableClientState(GL10.GL_SMOOTH);
-        gl.glEnableClientState(33902);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
         // play audio
         if (gPanel.audioEnabled) {
