@@ -230,19 +230,19 @@ public class MainGamePanel extends GLSurfaceView {
 			if (!gthread.getRunning()) {
 				gthread.setRunning(true);
 				Log.d(null,"In nukkinnng");
-				// State 1 means the thread was created but not yet started, and state 2 means it
+				// RUNNING means the thread was created but not yet started, and PAUSED means it
 				// was paused.
-				if (gthread.state == 1) {
+				if (gthread.state == MainThread.RUNNING) {
 					gthread.start();
 					Log.d(null,"In starting");				
 				}
 			}
-			if (gthread.state == 2) {
+			if (gthread.state == MainThread.PAUSED) {
 				// A finished Thread cannot be started again, so a paused game thread is replaced
 				// with a new one rather than restarted.
 				gthread = new MainThread(getHolder(), this);
 				gthread.setRunning(true);
-				gthread.state = 1;
+				gthread.state = MainThread.RUNNING;
 				gthread.start();
 				this.setGThread(gthread);
 				Log.d(null,"IN PAUSED" + Long.toString(gthread.getId()));
@@ -252,7 +252,7 @@ public class MainGamePanel extends GLSurfaceView {
 			}
 		}
 		
-		renderer.state = 1;
+		renderer.state = VideoRenderer.RUNNING;
 		
 		if (audioEnabled) background.start(); 
 	}
@@ -261,10 +261,10 @@ public class MainGamePanel extends GLSurfaceView {
     public void onPause() {
         super.onPause();
         gthread.setRunning(false);
-        gthread.state = 2;
+        gthread.state = MainThread.PAUSED;
         Log.d(null,"Paused");
         
-        renderer.state = 2;
+        renderer.state = VideoRenderer.PAUSED;
         
         if (audioEnabled && background.isPlaying()) background.pause(); 
     }
@@ -274,7 +274,7 @@ public class MainGamePanel extends GLSurfaceView {
         super.surfaceDestroyed(holder);
         boolean retry = true;
         gthread.setRunning(false);
-        gthread.state = 2;
+        gthread.state = MainThread.PAUSED;
         // The loop retries the join after an interruption so the game thread has stopped before
         // the surface goes away.
         while (retry) {
@@ -291,7 +291,7 @@ public class MainGamePanel extends GLSurfaceView {
             }
         }
         
-        renderer.state = 2;
+        renderer.state = VideoRenderer.PAUSED;
         
         if (audioEnabled && background.isPlaying()) background.pause(); 
     }
@@ -891,7 +891,7 @@ public class MainGamePanel extends GLSurfaceView {
 		if (gthread == null) {
 			gthread = new MainThread(getHolder(), this);
 			gthread.setRunning(true);
-			gthread.state = 1;
+			gthread.state = MainThread.RUNNING;
 		}
 		else
 			gthread.notify();

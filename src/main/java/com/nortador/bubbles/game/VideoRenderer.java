@@ -34,7 +34,7 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
     public static final int RUNNING = 1;
     public static final int PAUSED = 2;
     private static final int MAX_TEXTURES = 4;
-    public int state = 1;
+    public int state = RUNNING;
     private int fps;
     private long timenow;
     private Context context;
@@ -193,11 +193,11 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
             if (!gThread.getRunning()) {
                 gThread.setRunning(true);
                 // A Java Thread may be started only once; calling start again throws
-                // IllegalThreadStateException, so start is gated on state 1.
-                if (gThread.state == 1)
+                // IllegalThreadStateException, so start is gated on RUNNING.
+                if (gThread.state == MainThread.RUNNING)
                     gThread.start();
             }
-            if (gThread.state == 2)
+            if (gThread.state == MainThread.PAUSED)
                 gPanel.setGThread(gThread);
         }
         this.setRunning(true);

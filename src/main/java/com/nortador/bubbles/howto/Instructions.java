@@ -101,7 +101,7 @@ public class Instructions extends Activity {
 				// Zero for both animations suppresses the activity transition while closing.
 				overridePendingTransition(0, 0);
 				// Result 0 marks backing out before the walkthrough ends.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -279,7 +279,7 @@ public class Instructions extends Activity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				// Result 1 marks the walkthrough as completed.
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 				finish();
 			}
 		});
