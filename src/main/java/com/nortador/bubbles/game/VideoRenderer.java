@@ -276,40 +276,40 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
         allocBGBuffer();
 
         // Background1
-        bgBuffer.get(0).put(0, (float) 0);
+        bgBuffer.get(0).put(0, 0);
         // Corners in strip order: bottom-left (0,h), bottom-right (w,h), top-left (0,0), top-right
         // (w,0). They pair with the texture coordinates set in initShapes.
-        bgBuffer.get(0).put(1, (float) gPanel.canvasHeight);
-        bgBuffer.get(0).put(2, (float) 0);
+        bgBuffer.get(0).put(1, gPanel.canvasHeight);
+        bgBuffer.get(0).put(2, 0);
 
-        bgBuffer.get(0).put(3, (float) gPanel.canvasWidth);
-        bgBuffer.get(0).put(4, (float) gPanel.canvasHeight);
-        bgBuffer.get(0).put(5, (float) 0);
+        bgBuffer.get(0).put(3, gPanel.canvasWidth);
+        bgBuffer.get(0).put(4, gPanel.canvasHeight);
+        bgBuffer.get(0).put(5, 0);
 
-        bgBuffer.get(0).put(6, (float) 0);
-        bgBuffer.get(0).put(7, (float) 0);
-        bgBuffer.get(0).put(8, (float) 0);
+        bgBuffer.get(0).put(6, 0);
+        bgBuffer.get(0).put(7, 0);
+        bgBuffer.get(0).put(8, 0);
 
-        bgBuffer.get(0).put(9, (float) gPanel.canvasWidth);
-        bgBuffer.get(0).put(10, (float) 0);
-        bgBuffer.get(0).put(11, (float) 0);
+        bgBuffer.get(0).put(9, gPanel.canvasWidth);
+        bgBuffer.get(0).put(10, 0);
+        bgBuffer.get(0).put(11, 0);
 
         // Background2
-        bgBuffer.get(1).put(0, (float) 0);
-        bgBuffer.get(1).put(1, (float) gPanel.canvasHeight);
-        bgBuffer.get(1).put(2, (float) 0);
+        bgBuffer.get(1).put(0, 0);
+        bgBuffer.get(1).put(1, gPanel.canvasHeight);
+        bgBuffer.get(1).put(2, 0);
 
-        bgBuffer.get(1).put(3, (float) gPanel.canvasWidth);
-        bgBuffer.get(1).put(4, (float) gPanel.canvasHeight);
-        bgBuffer.get(1).put(5, (float) 0);
+        bgBuffer.get(1).put(3, gPanel.canvasWidth);
+        bgBuffer.get(1).put(4, gPanel.canvasHeight);
+        bgBuffer.get(1).put(5, 0);
 
-        bgBuffer.get(1).put(6, (float) 0);
-        bgBuffer.get(1).put(7, (float) 0);
-        bgBuffer.get(1).put(8, (float) 0);
+        bgBuffer.get(1).put(6, 0);
+        bgBuffer.get(1).put(7, 0);
+        bgBuffer.get(1).put(8, 0);
 
-        bgBuffer.get(1).put(9, (float) gPanel.canvasWidth);
-        bgBuffer.get(1).put(10, (float) 0);
-        bgBuffer.get(1).put(11, (float) 0);
+        bgBuffer.get(1).put(9, gPanel.canvasWidth);
+        bgBuffer.get(1).put(10, 0);
+        bgBuffer.get(1).put(11, 0);
     }
 
     /**
@@ -330,7 +330,7 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
 
             for (int j = 0; j < this.bubblesBuffer.get(i).capacity(); j++) {
                 if (j + 1 == 0) {
-                    this.bubblesBuffer.get(i).put(j, (float) 0);
+                    this.bubblesBuffer.get(i).put(j, 0);
                 }
             }
             // The quad is the circle's bounding square. With cx 100, cy 50 and radius 20, x spans
@@ -341,17 +341,17 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
             h2 = gPanel.bubbles.get(i).getCY() + gPanel.bubbles.get(i).getRadius();
 
             // Bottom-Left
-            this.bubblesBuffer.get(i).put(0, (float) r1);
-            this.bubblesBuffer.get(i).put(1, (float) h2);
+            this.bubblesBuffer.get(i).put(0, r1);
+            this.bubblesBuffer.get(i).put(1, h2);
             // Bottom-Right
-            this.bubblesBuffer.get(i).put(3, (float) r2);
-            this.bubblesBuffer.get(i).put(4, (float) h2);
+            this.bubblesBuffer.get(i).put(3, r2);
+            this.bubblesBuffer.get(i).put(4, h2);
             // Top-Left
-            this.bubblesBuffer.get(i).put(6, (float) r1);
-            this.bubblesBuffer.get(i).put(7, (float) h1);
+            this.bubblesBuffer.get(i).put(6, r1);
+            this.bubblesBuffer.get(i).put(7, h1);
             // Top-Right
-            this.bubblesBuffer.get(i).put(9, (float) r2);
-            this.bubblesBuffer.get(i).put(10, (float) h1);
+            this.bubblesBuffer.get(i).put(9, r2);
+            this.bubblesBuffer.get(i).put(10, h1);
         }
     }
 
@@ -368,7 +368,7 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
 
             for (int j = 0; j < this.mBallsBuffer.get(i).capacity(); j++) {
                 if (j + 1 == 0) {
-                    this.mBallsBuffer.get(i).put(j, (float) 0);
+                    this.mBallsBuffer.get(i).put(j, 0);
                 }
             }
 
@@ -378,20 +378,20 @@ public class VideoRenderer extends GLSurfaceView implements Renderer {
             h2 = gPanel.metalBalls.get(i).getCY() + gPanel.metalBalls.get(i).getRadius();
 
             // Bottom-Left
-            this.mBallsBuffer.get(i).put(0, (float) r1);
-            this.mBallsBuffer.get(i).put(1, (float) h2);
+            this.mBallsBuffer.get(i).put(0, r1);
+            this.mBallsBuffer.get(i).put(1, h2);
 
             // Bottom-Right
-            this.mBallsBuffer.get(i).put(3, (float) r2);
-            this.mBallsBuffer.get(i).put(4, (float) h2);
+            this.mBallsBuffer.get(i).put(3, r2);
+            this.mBallsBuffer.get(i).put(4, h2);
 
             // Top-Left
-            this.mBallsBuffer.get(i).put(6, (float) r1);
-            this.mBallsBuffer.get(i).put(7, (float) h1);
+            this.mBallsBuffer.get(i).put(6, r1);
+            this.mBallsBuffer.get(i).put(7, h1);
 
             // Top-Right
-            this.mBallsBuffer.get(i).put(9, (float) r2);
-            this.mBallsBuffer.get(i).put(10, (float) h1);
+            this.mBallsBuffer.get(i).put(9, r2);
+            this.mBallsBuffer.get(i).put(10, h1);
         }
     }
 

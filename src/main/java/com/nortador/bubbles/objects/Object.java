@@ -136,34 +136,34 @@ public class Object {
 		case TYPE_CIRCLE:
 			result = true;
 			if (dcx != 0)
-				if (!touchesBorder(cx + (long) dcx, cy, radius, x, y, width,
+				if (!touchesBorder(cx + dcx, cy, radius, x, y, width,
 						height))
-					if (!this.touchesAnyLater(cx + (long) dcx, cy, radius,
+					if (!this.touchesAnyLater(cx + dcx, cy, radius,
 							objList, false))
-						cx += (long) dcx;
+						cx += dcx;
 					else
 						result = false;
 			if (dcy != 0)
-				if (!touchesBorder(cx, cy + (long) dcy, radius, x, y, width,
+				if (!touchesBorder(cx, cy + dcy, radius, x, y, width,
 						height))
-					if (!this.touchesAnyLater(cx, cy + (long) dcy, radius,
+					if (!this.touchesAnyLater(cx, cy + dcy, radius,
 							objList, false))
-						cy += (long) dcy;
+						cy += dcy;
 					else
 						result = false;
 			if (dr != 0)
-				if (!touchesBorder(cx, cy, radius + (long) dr, x, y, width,
+				if (!touchesBorder(cx, cy, radius + dr, x, y, width,
 						height))
-					if (!this.touchesAnyLater(cx, cy, radius + (long) dr,
+					if (!this.touchesAnyLater(cx, cy, radius + dr,
 							objList, false))
-						radius += (long) dr;
+						radius += dr;
 					else
 						result = false;
 
 			// This uses the full requested deltas even when some were skipped, so the result can
 			// be false while cx or cy has still moved.
-			if (touchesBorder(cx + (long) dcx, cy + (long) dcy, radius
-					+ (long) dr, x, y, width, height))
+			if (touchesBorder(cx + dcx, cy + dcy, radius
+					+ dr, x, y, width, height))
 				result = false;
 			break;
 		}
