@@ -172,15 +172,15 @@ public class Object {
 	}
 
 	/**
-	 * With diferentSame true, objects with this id are tested too, including this one.
+	 * With includeSameId true, objects with this id are tested too, including this one.
 	 */
 	public boolean touchesAnyLater(long ncx, long ncy, long nr,
-			ArrayList<Object> objList, boolean diferentSame) {
+			ArrayList<Object> objList, boolean includeSameId) {
 		boolean result = false;
 		switch (type) {
 		case TYPE_CIRCLE:
 			for (int i = 0; i < objList.size(); i++) {
-				if (diferentSame || id != objList.get(i).getId())
+				if (includeSameId || id != objList.get(i).getId())
 					if (touchesLater(ncx, ncy, nr, objList.get(i))) {
 						result = true;
 						break;
@@ -192,12 +192,12 @@ public class Object {
 	}
 
 	public Object getTouchesAnyLater(long ncx, long ncy, long nr,
-			ArrayList<Object> objList, boolean diferentSame) {
+			ArrayList<Object> objList, boolean includeSameId) {
 		Object result = null;
 		switch (type) {
 		case TYPE_CIRCLE:
 			for (int i = 0; i < objList.size(); i++) {
-				if (diferentSame || id != objList.get(i).getId())
+				if (includeSameId || id != objList.get(i).getId())
 					if (touchesLater(ncx, ncy, nr, objList.get(i))) {
 						result = objList.get(i);
 						break;

@@ -39,7 +39,7 @@ public class ObjectTest {
 
 		ArrayList<Object> list = new ArrayList<Object>(Arrays.asList(a, b));
 		assertSame(b, a.getTouchesAnyLater(1, 0, 10, list, false));
-		// Only with diferentSame is the object itself tested.
+		// Only with includeSameId is the object itself tested.
 		assertFalse(a.touchesAnyLater(-15, 0, 10, list, false));
 		assertTrue(a.touchesAnyLater(-15, 0, 10, list, true));
 	}
