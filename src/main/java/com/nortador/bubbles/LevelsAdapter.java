@@ -123,10 +123,6 @@ public class LevelsAdapter extends SimpleCursorAdapter {
 			
 			row.setTag(holder);
 		              
-			} else {
-			
-				levelRow tag = (levelRow)row.getTag();
-			
 			}
 		return row;
 	}

@@ -18,7 +18,7 @@ import com.nortador.bubbles.R;
 
 import java.math.BigDecimal;
 
-@SuppressLint({ "ViewConstructor", "ViewConstructor" })
+@SuppressLint("ViewConstructor")
 public class GameHeader extends View {
 
 	private int chances_left;
