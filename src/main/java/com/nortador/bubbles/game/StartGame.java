@@ -51,19 +51,19 @@ public class StartGame extends Activity {
 		gameLayout.addView(gPanel, new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		LayoutParams generalLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams headerLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT,
 				(int)getPxFromDip(60));
 
-		generalLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		gameLayout.addView(gHeader, generalLayoutParam);
+		headerLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		gameLayout.addView(gHeader, headerLayoutParam);
 
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.ad, null, false);
-		LayoutParams btnLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams adLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
-		btnLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		gameLayout.addView(layout, btnLayoutParam);
+		adLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		gameLayout.addView(layout, adLayoutParam);
 		
 
 	}
